@@ -39,7 +39,7 @@ public class ApiController {
 	 */
 	public ApiController(String uri) {
 		// set uri
-		RestAssured.baseURI = setFormatUri(uri);
+		RestAssured.baseURI = formatUri(uri);
 		this.jsonIn = "";
 		this.jsonOut = "";
 		this.requestMessage = "";
@@ -115,7 +115,7 @@ public class ApiController {
 
 	}
 
-	private String setFormatUri(String uri) {
+	private String formatUri(String uri) {
 		// chomp trailing '/' from uri
 		if (uri.length() > 0 && uri.endsWith("/")) {
 			return uri.substring(0, uri.length()-1); 
