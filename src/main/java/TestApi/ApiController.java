@@ -15,7 +15,6 @@ import org.apache.sling.commons.json.JSONObject;
  * kept when the type changes.
  */
 public class ApiController {
-	private JSONObject pretty;
 	private String jsonIn;
 	private String jsonOut;
 	private String requestMessage;
@@ -104,8 +103,7 @@ public class ApiController {
 	public void setRequestMessage(String requestMessage) {
 		try {
 			if (requestMessage.startsWith("{")) {
-				this.pretty = new JSONObject(requestMessage);
-				this.requestMessage = pretty.toString(3);   
+				this.requestMessage = new JSONObject(requestMessage).toString(3);
 			} else {
 				this.requestMessage = requestMessage;
 			}
